@@ -80,6 +80,7 @@ public class ClassToSQLDB {
     }
 
     public static ClassToSQLDB getIstance() {
+        if (miaistanza == null) miaistanza = new ClassToSQLDB();
         return miaistanza;
     }
 
@@ -344,16 +345,37 @@ object.afterRecordLoad();
         }else return false;   
     }
 
+    /* Writes each property of the text into the custom table when one is set, else into the table nome_oggetto
+     
+     */
+    public void SaveObjectToDB(String nome_oggetto, String oggetto) {
+        String nome_tabella = (custom_table_name != null) ? custom_table_name : nome_oggetto;
+        if (this.create_missing_table) {
+            try {
+                java.sql.Statement st = cnn_corrente.createStatement();
+                String sqlscript = "CREATE TABLE if not exists " + nome_tabella + " (`key` VARCHAR(255), value LONGTEXT, type VARCHAR(45), var VARCHAR(255))";
+                System.out.println("ClassToSQLDB: " + sqlscript);
+                st.execute(sqlscript);
+                st.close();
+            } catch (SQLException ex) {
+                Logger.getLogger(ClassToSQLDB.class.getName()).log(Level.SEVERE, null, ex);
+            }
+        }
+        for (Rigo r : ReadRowsFromString(oggetto)) {
+            SaveFieldValue(nome_tabella, r.getKey(), r.getValue(), r.getType(), custom_ref_key_name);
+        }
+    }
+
     private void SaveFieldValue(String nome_oggetto, String key, String value, String type, String var) {
         try {
 
             String refFilter = (custom_table_name != null) ? " and var=?" : "";
-            PreparedStatement st = cnn_corrente.prepareStatement("Select * from " + nome_oggetto + " where key=?" + refFilter);
+            PreparedStatement st = cnn_corrente.prepareStatement("Select * from " + nome_oggetto + " where `key`=?" + refFilter);
             st.setString(1, key);
             if (custom_table_name != null) st.setString(2, custom_ref_key_name);
             ResultSet rs = st.executeQuery();
             if (rs.next()) {
-                PreparedStatement up = cnn_corrente.prepareStatement("update " + nome_oggetto + " set value=?, type=?, var=? where key=?" + refFilter);
+                PreparedStatement up = cnn_corrente.prepareStatement("update " + nome_oggetto + " set value=?, type=?, var=? where `key`=?" + refFilter);
                 up.setString(1, value == null ? "" : value);
                 up.setString(2, type);
                 up.setString(3, var == null ? "" : var);
@@ -364,7 +386,7 @@ object.afterRecordLoad();
             } else {
                 //if this is true insert the missing key as a new row
                 if (this.create_missing_field) {
-                    PreparedStatement ins = cnn_corrente.prepareStatement("insert into " + nome_oggetto + " (key,value,type,var) values (?,?,?,?)");
+                    PreparedStatement ins = cnn_corrente.prepareStatement("insert into " + nome_oggetto + " (`key`,value,type,var) values (?,?,?,?)");
                     ins.setString(1, key);
                     ins.setString(2, value == null ? "" : value);
                     ins.setString(3, type);

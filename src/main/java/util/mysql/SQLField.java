@@ -98,13 +98,16 @@ public class SQLField {
                 rest = "ADD COLUMN " + colum_name + " DECIMAL(15,2) NULL DEFAULT 0 ";
                 break;
             case 9:
-                rest = "ADD COLUMN " + colum_name + " DECIMAL(8) NULL DEFAULT 0 ";
+                rest = "ADD COLUMN " + colum_name + " DOUBLE NULL DEFAULT 0 ";
                 break;
             case 2:
                 rest = "ADD COLUMN " + colum_name + " VARCHAR(" + String.valueOf(size) + ") null ";
                 break;
             case 6:
                 rest = "ADD COLUMN " + colum_name + " LONGTEXT null";
+                break;
+            case 5:
+                rest = "ADD COLUMN " + colum_name + " VARCHAR(5) null ";
                 break;
         }
 
