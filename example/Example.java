@@ -113,15 +113,17 @@ public class Example {
         db.UpdateObjectFieldToDB(Customer.class, cnn.getCatalog());
 
         Customer ann = new Customer(cnn, 3, 1200, 631152000L, 4.5, "120.50", "ann@example.com", "first customer\nlikes tea", true);
-        System.out.println("insert ann: " + ann.addToDB() + ", id " + ann._getLastInsertIDInConnection());
+        System.out.println("insert ann: " + ann.addToDB());
+        int id_ann = ann._getLastInsertIDInConnection();
         Customer bob = new Customer(cnn, 1, 80, 946684800L, 3.25, "0.99", "bob@example.com", "it's Bob", false);
-        System.out.println("insert bob: " + bob.addToDB() + ", id " + bob._getLastInsertIDInConnection());
+        System.out.println("insert bob: " + bob.addToDB());
+        int id_bob = bob._getLastInsertIDInConnection();
         Customer copy = new Customer(cnn, 0, 0, 0, 0, "0", "ann@example.com", "", false);
         System.out.println("insert another ann@example.com: " + copy.addToDB());
 
         bob.setVisits(2);
         bob.setActive(true);
-        System.out.println("update bob by id 2: " + bob.updateToDB(2));
+        System.out.println("update bob by id " + id_bob + ": " + bob.updateToDB(id_bob));
 
         FactoryRecords factory = FactoryRecords.getNewIstance(cnn);
         System.out.println("rows loaded by getRecordsObjects:");
@@ -130,8 +132,8 @@ public class Example {
         }
         System.out.println("findFirsRecord where email='bob@example.com': " + factory.findFirsRecord("where email='bob@example.com'", Customer.class));
 
-        ann.deleteRecordFromDB(1);
-        System.out.println("after deleting id 1: " + factory.getRecordsObjects(cnn, "", "", "", Customer.class));
+        ann.deleteRecordFromDB(id_ann);
+        System.out.println("after deleting ann, id " + id_ann + ": " + factory.getRecordsObjects(cnn, "", "", "", Customer.class));
 
         db.setCreate_missing_table(true);
         db.setCreate_missing_field(true);
