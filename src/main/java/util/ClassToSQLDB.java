@@ -118,10 +118,11 @@ public class ClassToSQLDB {
                 sqlAler = sqlAler + f.getAlterCommand() + " ,";
             }
             sqlAler = sqlAler.substring(0, sqlAler.length() - 1);
-            java.sql.Statement st = cnn_corrente.createStatement();
+            try (java.sql.Statement st = cnn_corrente.createStatement()) {
             System.out.println("ClassToSQLDB: " + sqlAler);
             st.execute(sqlAler);
             st.close();
+            }
             }
              if (fieldToUpdateIndex.size()>0){
                   for (SQLField f : fieldToUpdateIndex) {
@@ -159,7 +160,7 @@ public class ClassToSQLDB {
             for (final Field field : campi) {
             if (field.getAnnotation(AnnClassToDB.class)!=null){
                 if (field.getName().equals(name_field)){
-                    if (field.getAnnotation(AnnClassToDB.class).json_Include().equalsIgnoreCase("1")) return false;
+                    if (field.getAnnotation(AnnClassToDB.class).json_Include().equalsIgnoreCase("1")) return true;
                 }
             }
             }
@@ -169,13 +170,13 @@ public class ClassToSQLDB {
                     for (final Field field : campi) {
                     if (field.getAnnotation(AnnClassToDB.class)!=null){
                         if (field.getName().equals(name_field)){
-                            if (field.getAnnotation(AnnClassToDB.class).json_Include().equalsIgnoreCase("1")) return false;
+                            if (field.getAnnotation(AnnClassToDB.class).json_Include().equalsIgnoreCase("1")) return true;
                         }
                     }
                     }
             depclass = depclass.getSuperclass();
         }
-        return true;
+        return false;
     }
     
     

@@ -41,9 +41,8 @@ public class FactoryRecords {
    public List<SQLRecordLoaded> getRecordsObjects(Connection cnn,String whereclausule,String order,String limt,Class c){
        List<SQLRecordLoaded> records=new ArrayList<>();
        if (limt.isEmpty()==false) limt="LIMIT "+limt;
-       try {
+       try (Statement st=cnn.createStatement()) {
           
-           Statement st=cnn.createStatement();
            String sqlscript="select * from "+c.getSimpleName()+" "+whereclausule+" "+order+" "+limt;
            ResultSet rs=st.executeQuery(sqlscript);
            SQLRecordLoaded onj;

@@ -219,10 +219,10 @@ public class ClassToSQLDBTest {
 
     @Test
     public void jsonIncludeReadsTheClassAndItsSuperclasses() {
-        assertFalse(ClassToSQLDB.isJSonInclude(new Item(), "notes"));
-        assertTrue(ClassToSQLDB.isJSonInclude(new Item(), "code"));
-        assertFalse(ClassToSQLDB.isJSonInclude(new SubItem(), "notes"));
-        assertTrue(ClassToSQLDB.isJSonInclude(new SubItem(), "code"));
+        assertTrue(ClassToSQLDB.isJSonInclude(new Item(), "notes"));
+        assertFalse(ClassToSQLDB.isJSonInclude(new Item(), "code"));
+        assertTrue(ClassToSQLDB.isJSonInclude(new SubItem(), "notes"));
+        assertFalse(ClassToSQLDB.isJSonInclude(new SubItem(), "code"));
     }
 
     @Test

@@ -52,7 +52,7 @@ public class SQLRecord {
                     break;
             }
 
-            PreparedStatement st = cnn.prepareStatement(command);
+            try (PreparedStatement st = cnn.prepareStatement(command)) {
             int index = 1;
             for (SQLField f : this.fields) {
                 if (!f.getColum_name().equalsIgnoreCase("id_" + this.tableName)) {
@@ -61,6 +61,7 @@ public class SQLRecord {
             }
             st.execute();
             st.close();
+            }
         } catch (SQLException ex) {
             if(ex.getMessage().startsWith("Duplicate entry")){
             rest=SQL_EXECUTE_STATUS.SQL_UPDATE_DUPLICATE_INDEX;
