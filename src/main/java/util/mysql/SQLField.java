@@ -1,5 +1,7 @@
 package util.mysql;
 
+import util.ClassToSQLDB;
+
 /**
  * Esta clase representa cada uno de los campos de la tabla
  */
@@ -87,26 +89,26 @@ public class SQLField {
     public String getAlterCommand() {
         String rest = "";
         switch (data_type) {
-            case 0:
+            case ClassToSQLDB.TYPE_NUMERIC_INT:
                 rest = "ADD COLUMN " + colum_name + " INT NULL DEFAULT 0 ";
                 break;
-            case 1:
-            case 3:
+            case ClassToSQLDB.TYPE_NUMERIC_LONG:
+            case ClassToSQLDB.TYPE_DATE_UNIX_TIME_STAMP:
                 rest = "ADD COLUMN " + colum_name + " BIGINT(8) NULL DEFAULT 0 ";
                 break;
-            case 10:
+            case ClassToSQLDB.TYPE_NUMERIC_DECIMAL_MONEY:
                 rest = "ADD COLUMN " + colum_name + " DECIMAL(15,2) NULL DEFAULT 0 ";
                 break;
-            case 9:
+            case ClassToSQLDB.TYPE_NUMERIC_DOUBLE:
                 rest = "ADD COLUMN " + colum_name + " DOUBLE NULL DEFAULT 0 ";
                 break;
-            case 2:
+            case ClassToSQLDB.TYPE_STRING:
                 rest = "ADD COLUMN " + colum_name + " VARCHAR(" + String.valueOf(size) + ") null ";
                 break;
-            case 6:
+            case ClassToSQLDB.TYPE_TEXT:
                 rest = "ADD COLUMN " + colum_name + " LONGTEXT null";
                 break;
-            case 5:
+            case ClassToSQLDB.TYPE_BOOLEAN:
                 rest = "ADD COLUMN " + colum_name + " VARCHAR(5) null ";
                 break;
         }
@@ -117,23 +119,23 @@ public class SQLField {
     public String getUpdateCommand() {
         String rest = "";
         switch (data_type) {
-            case 0:
+            case ClassToSQLDB.TYPE_NUMERIC_INT:
                 rest = colum_name + " =" + curretValue;
                 break;
-            case 1:
-            case 3:
+            case ClassToSQLDB.TYPE_NUMERIC_LONG:
+            case ClassToSQLDB.TYPE_DATE_UNIX_TIME_STAMP:
                 rest = colum_name + " =" + curretValue;
                 break;
-            case 10:
+            case ClassToSQLDB.TYPE_NUMERIC_DECIMAL_MONEY:
                 rest = colum_name + " =" + curretValue;
                 break;
-            case 9:
+            case ClassToSQLDB.TYPE_NUMERIC_DOUBLE:
                 rest = colum_name + " =" + curretValue;
                 break;
-            case 2:
+            case ClassToSQLDB.TYPE_STRING:
                 rest = colum_name + " ='" + curretValue.replace("\\", "\\\\").replaceAll("'", "''") + "'";
                 break;
-            case 6:
+            case ClassToSQLDB.TYPE_TEXT:
                 rest = colum_name + " ='" + curretValue.replace("\\", "\\\\").replaceAll("'", "''") + "'";
                 break;
         }
@@ -145,24 +147,24 @@ public class SQLField {
     public String getInsertCommand() {
         String rest = "";
         switch (data_type) {
-            case 0:
+            case ClassToSQLDB.TYPE_NUMERIC_INT:
                 rest = curretValue;
                 break;
-            case 1:
-            case 3:
+            case ClassToSQLDB.TYPE_NUMERIC_LONG:
+            case ClassToSQLDB.TYPE_DATE_UNIX_TIME_STAMP:
                 rest = curretValue;
                 break;
-            case 10:
+            case ClassToSQLDB.TYPE_NUMERIC_DECIMAL_MONEY:
                 rest = curretValue;
                 break;
-            case 9:
+            case ClassToSQLDB.TYPE_NUMERIC_DOUBLE:
                 rest = curretValue;
 
                 break;
-            case 2:
+            case ClassToSQLDB.TYPE_STRING:
                 rest = "'" + curretValue.replace("\\", "\\\\").replaceAll("'", "''") + "'";
                 break;
-            case 6:
+            case ClassToSQLDB.TYPE_TEXT:
                 rest = "'" + curretValue.replace("\\", "\\\\").replaceAll("'", "''") + "'";
                 break;
             default:
