@@ -89,8 +89,7 @@ public class ClassToSQLDB {
      */
     public void UpdateObjectFieldToDB(Class c,String schema) throws NoSuchMethodException, IllegalAccessException, IllegalArgumentException, InvocationTargetException {
         try {
-            String nome_tabella = "";
-            nome_tabella = c.getSimpleName();
+            String nome_tabella = c.getSimpleName();
             CreaTabellaOggetto(nome_tabella);
             Field[] campi = c.getDeclaredFields();
             List<SQLField> fieldToUpdate=new ArrayList<>();
@@ -329,8 +328,7 @@ object.afterRecordLoad();
             }
         }
     
-       SQL_EXECUTE_STATUS rest=myrecord.save();
-        return rest;
+        return myrecord.save();
     }
     public boolean delete_objectFromDB(Class c,int id_record){
         if (c!=null){

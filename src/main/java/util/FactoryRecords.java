@@ -16,13 +16,11 @@ public class FactoryRecords {
     private Connection cnn=null;
     
     public static FactoryRecords getNewIstance(){
-        FactoryRecords fa=new FactoryRecords();
-        return fa;
+        return new FactoryRecords();
     }
 
     public static FactoryRecords getNewIstance(Connection cnn){
-        FactoryRecords fa=new FactoryRecords(cnn);
-        return fa;
+        return new FactoryRecords(cnn);
     }
       public FactoryRecords(Connection cnn) {
         this.cnn=cnn;
